@@ -19,7 +19,7 @@ public final class TngSwing {
   * fails.
   */
  public static boolean designMode = true;
- private static final String nimbusClassName = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+ private static final String nimbusClassName = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 
  private TngSwing() {}
 

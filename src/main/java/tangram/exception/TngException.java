@@ -1,0 +1,14 @@
+package tangram.exception;
+
+/**
+ * Vseobecna vynimka Tangramu.
+ */
+public class TngException extends Exception
+{
+
+  /** Konstruktor */
+  public TngException(String msg)
+  {
+    super(msg);
+  }
+}
