@@ -7,12 +7,23 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import tangram.library.TngConnection;
 
 /**
  * The program as a user starts it: NorlaLin.main in this JVM (under Xvfb where there is no display).
@@ -34,25 +45,61 @@ public class NorlaLinTest{
         assertNotNull(frame,"the window did not show");
     }
 
-    /** The button that starts and stops the import, the only one with an icon. */
-    static JButton findButton(Container c){
+    static Component find(Container c,Predicate<Component> what){
         for (Component child : c.getComponents()){
-            if (child instanceof JButton && ((JButton)child).getIcon() != null)
-                return (JButton)child;
-            JButton b=child instanceof Container ? findButton((Container)child) : null;
-            if (b != null)
-                return b;
+            if (what.test(child))
+                return child;
+            Component found=child instanceof Container ? find((Container)child,what) : null;
+            if (found != null)
+                return found;
         }
         return null;
+    }
+
+    /** The button that starts and stops the import, the only one with an icon. */
+    static JButton findButton(){
+        return (JButton)find(frame,c -> c instanceof JButton && ((JButton)c).getIcon() != null);
     }
 
     @Test
     void windowShowsWithItsButtonAndNoErrorDialog() throws Exception{
         assertEquals("Import PW 1.5",frame.getTitle());
         assertNotNull(frame.getIconImage());
-        assertEquals("Spustiť import",findButton(frame).getText());
+        assertEquals("Spustiť import",findButton().getText());
         for (Window w : Window.getWindows())
             assertFalse(w instanceof Dialog && w.isVisible(),"an error dialog is open");
+    }
+
+    @Test
+    void buttonImportsThePlanningWizardOrdersAndLogsTheSteps() throws Exception{
+        TngConnection c=StandIn.planningWizard(
+                "'001',CURRENT_DATE,CURRENT_DATE+7,'F1',null,null,null,'K2',5",
+                "'001',CURRENT_DATE,CURRENT_DATE+7,'F1',null,null,null,'K1',3",
+                "'001',CURRENT_DATE,CURRENT_DATE+8,'F1','BA','LETO','A','K1',7",
+                "'002',CURRENT_DATE,CURRENT_DATE+7,'F1',null,null,null,'K1',2",
+                "'001',CURRENT_DATE-1,CURRENT_DATE+7,'F1',null,null,null,'K9',1");
+        // an order of another state whose number the new ones of its kind and year continue
+        c.exec("insert into obvh(xx,druhdok,cdok,stav,datum,firma) values('OLD','001PW',41,'1',CURRENT_DATE,'F0')");
+        JButton button=findButton();
+        SwingUtilities.invokeAndWait(button::doClick);
+        assertEquals("Zastaviť import",button.getText());
+        ListModel<?> info=((JList<?>)find(frame,x -> x instanceof JList)).getModel();
+        long end=System.currentTimeMillis()+30000;
+        while (button.isEnabled() && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> {});
+        assertEquals("Import prebehol úspešne",info.getElementAt(info.getSize()-1));
+        assertFalse(button.isEnabled());
+
+        assertEquals(List.of("001PW - 1 K1 3 -","001PW - 2 K2 5 -","001PW LETO 1 K1 7 -","002PW - 1 K1 2 -"),StandIn.orders(c));
+        assertEquals(List.of("42","43"),c.queryRows("select to_char(cdok) from obvh where druhdok='001PW' and stav='0' order by cdok"));
+        assertEquals(1,c.queryInt("select cdok from obvh where druhdok='002PW'"));
+
+        String log=Files.readString(Path.of("log","NorlaLin_"+new SimpleDateFormat("yyyyMM").format(new Date())+".log"),StandardCharsets.UTF_8);
+        log=log.substring(log.lastIndexOf("Štart (Import PW 1.5)"));
+        for (String step : new String[]{"Inicializácia","Aktualizácia hlavičiek","Aktualizácia riadkov","Mazanie neplatných riadkov",
+                "Mazanie neplatných hlavičiek","Prečíslovanie objednávok","Prečíslovanie riadkov","  dokončené, zmeny: 4","Import prebehol úspešne"})
+            assertTrue(log.contains(step),step);
     }
 
 }
