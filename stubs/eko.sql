@@ -8,6 +8,14 @@ CREATE SCHEMA DBMS_RANDOM;
 CREATE ALIAS DBMS_RANDOM.STRING FOR 'oracle.server.OraclePackages.randomString';
 CREATE SCHEMA DBMS_APPLICATION_INFO;
 CREATE ALIAS DBMS_APPLICATION_INFO.SET_MODULE FOR 'oracle.server.OraclePackages.setModule';
+CREATE ALIAS DBMS_APPLICATION_INFO.SET_CLIENT_INFO FOR 'oracle.server.OraclePackages.setClientInfo';
+
+-- what Oracle offers every schema; the stand-in driver searches PUBLIC after the current schema
+CREATE ALIAS PUBLIC.SYS_CONTEXT FOR 'oracle.server.OraclePackages.sysContext';
+CREATE VIEW PUBLIC.ALL_TABLES AS
+  SELECT TABLE_SCHEMA OWNER, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_TYPE='BASE TABLE';
+CREATE VIEW PUBLIC.USER_TABLES AS
+  SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_TYPE='BASE TABLE' AND TABLE_SCHEMA=USER;
 
 SET SCHEMA EKO;
 
@@ -70,6 +78,13 @@ CREATE TABLE PW_OBJ(
   str       VARCHAR2(10),
   poznamka  VARCHAR2(200),
   popis_skr VARCHAR2(60)
+);
+
+-- the values that tangram's TngConnection keeps: saveToTngvar, loadFromTngvar
+CREATE TABLE TNGVAR(
+  kluc     VARCHAR2(100) NOT NULL,
+  uzivatel VARCHAR2(30),
+  hodnota  VARCHAR2(4000)
 );
 
 INSERT INTO PW_OBJ(sklad,skladlc,datum,d_termin,firma,pobocka,akcia,akcia_a,miesto,kod,objmn,abc,nakcena,mena,str,poznamka,popis_skr) VALUES

@@ -14,12 +14,15 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLIntegrityConstraintViolationException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.h2.api.ErrorCode;
 
 public class OracleDriver implements Driver{
 
@@ -101,12 +104,19 @@ public class OracleDriver implements Driver{
                 result=method.invoke(target,args);
             }
             catch (InvocationTargetException e){
-                throw e.getCause();
+                throw oracleError(e.getCause());
             }
             if (connection == null && result instanceof Statement)
                 return wrap(method.getReturnType(),result,proxy);
             return result;
         });
+    }
+
+    /** The error as Oracle's driver reports it where the code reads it: ORA-00001, code 1, for a unique key. */
+    private static Throwable oracleError(Throwable e){
+        if (e instanceof SQLException && ((SQLException)e).getErrorCode() == ErrorCode.DUPLICATE_KEY_1)
+            return new SQLIntegrityConstraintViolationException("ORA-00001: unique constraint violated\n"+e.getMessage(),"23000",1,e);
+        return e;
     }
 
     /** A version that TngConnection accepts, 11.2 or later. */
