@@ -3,11 +3,7 @@ package norlalin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -27,7 +23,7 @@ public class AutoModeTest{
         Files.writeString(dir.toPath().resolve("config.ini"),"[GLOBAL]\npw_table="+pwTable+"\nobv_druh_postfix=PW\n"
                 +"[DATABASE]\nhost=localhost\nservice=XE\nschema=eko\nuser=eko\npassword=eko\n");
         assertEquals(expectedExit,StandIn.runProgram(dir,"auto"));
-        return Files.readString(Path.of(dir.getPath(),"log","NorlaLin_"+new SimpleDateFormat("yyyyMM").format(new Date())+".log"),StandardCharsets.UTF_8);
+        return StandIn.programLog(dir);
     }
 
     @Test

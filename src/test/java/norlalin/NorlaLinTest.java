@@ -7,11 +7,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.io.File;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -95,7 +91,7 @@ public class NorlaLinTest{
         assertEquals(List.of("42","43"),c.queryRows("select to_char(cdok) from obvh where druhdok='001PW' and stav='0' order by cdok"));
         assertEquals(1,c.queryInt("select cdok from obvh where druhdok='002PW'"));
 
-        String log=Files.readString(Path.of("log","NorlaLin_"+new SimpleDateFormat("yyyyMM").format(new Date())+".log"),StandardCharsets.UTF_8);
+        String log=StandIn.programLog(new File("."));
         log=log.substring(log.lastIndexOf("Štart (Import PW 1.5)"));
         for (String step : new String[]{"Inicializácia","Aktualizácia hlavičiek","Aktualizácia riadkov","Mazanie neplatných riadkov",
                 "Mazanie neplatných hlavičiek","Prečíslovanie objednávok","Prečíslovanie riadkov","  dokončené, zmeny: 4","Import prebehol úspešne"})

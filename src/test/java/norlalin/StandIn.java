@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -77,6 +80,11 @@ public final class StandIn{
         Process p=new ProcessBuilder(cmd).directory(dir).inheritIO().start();
         assertTrue(p.waitFor(60,TimeUnit.SECONDS),"the program did not end");
         return p.exitValue();
+    }
+
+    /** The program's log of this month in dir. */
+    public static String programLog(File dir) throws Exception{
+        return Files.readString(Path.of(dir.getPath(),"log","NorlaLin_"+new SimpleDateFormat("yyyyMM").format(new Date())+".log"),StandardCharsets.UTF_8);
     }
 
 }

@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,7 +35,7 @@ public class NatTest{
         Files.writeString(dir.toPath().resolve("custom/custom.nat"),"#\nInicializácia\nInitialisation\n#\nImport prebehol úspešne\nImport\\tOK\n",cp1250);
 
         assertEquals(0,StandIn.runProgram(dir,"auto"));
-        String log=Files.readString(Path.of(dir.getPath(),"log","NorlaLin_"+new SimpleDateFormat("yyyyMM").format(new Date())+".log"),StandardCharsets.UTF_8);
+        String log=StandIn.programLog(dir);
         assertTrue(log.contains(" Import started\r\n"),log);
         assertTrue(log.contains(" Connecting as EKO to eko\r\n"),log);
         assertTrue(log.contains(" Initialisation\r\n"),log);
