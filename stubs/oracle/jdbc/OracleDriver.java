@@ -15,6 +15,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLIntegrityConstraintViolationException;
+import java.sql.SQLInvalidAuthorizationSpecException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.Set;
@@ -61,7 +62,12 @@ public class OracleDriver implements Driver{
         // PUBLIC holds what Oracle offers every schema: the dictionary views and sys_context.
         String h2Url="jdbc:h2:tcp://"+part(url,"HOST")+":"+part(url,"PORT")+"/./"+part(url,"SERVICE_NAME")
                 +";MODE=Oracle;SCHEMA_SEARCH_PATH=PUBLIC";
-        return (Connection)wrap(Connection.class,org.h2.Driver.load().connect(h2Url,h2Info),null);
+        try{
+            return (Connection)wrap(Connection.class,org.h2.Driver.load().connect(h2Url,h2Info),null);
+        }
+        catch (SQLException e){
+            throw (SQLException)oracleError(e);
+        }
     }
 
     /** The value of (NAME=value) in the descriptor that TngConnection.getURL builds. */
@@ -112,10 +118,15 @@ public class OracleDriver implements Driver{
         });
     }
 
-    /** The error as Oracle's driver reports it where the code reads it: ORA-00001, code 1, for a unique key. */
+    /**
+     The error as Oracle's driver reports it where the code reads it: ORA-00001, code 1, for a unique
+     key; ORA-01017, code 1017, for a refused login.
+     */
     private static Throwable oracleError(Throwable e){
         if (e instanceof SQLException && ((SQLException)e).getErrorCode() == ErrorCode.DUPLICATE_KEY_1)
             return new SQLIntegrityConstraintViolationException("ORA-00001: unique constraint violated\n"+e.getMessage(),"23000",1,e);
+        if (e instanceof SQLException && ((SQLException)e).getErrorCode() == ErrorCode.WRONG_USER_OR_PASSWORD)
+            return new SQLInvalidAuthorizationSpecException("ORA-01017: invalid username/password; logon denied","28000",1017,e);
         return e;
     }
 

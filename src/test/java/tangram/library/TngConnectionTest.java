@@ -96,6 +96,11 @@ public class TngConnectionTest{
         assertEquals("Pripojenie na SQL server ešte nebolo urobené",e.getMessage());
 
         TngConnection c=StandIn.connect();
+        TngConnection refused=new TngConnection();
+        refused.setUser("eko");
+        refused.setPassword("zle");
+        e=assertThrows(TngSqlException.class,refused::connect);
+        assertTrue(TngConnection.isErrorLogin(e),e.toString());
         e=assertThrows(TngSqlException.class,() -> c.exec("select nic from nikde"));
         assertTrue(e.toString().endsWith("\n\nSQL príkaz:\nselect nic from nikde"),e.toString());
         assertFalse(e.isUniqueViolation());
