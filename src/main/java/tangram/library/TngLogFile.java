@@ -202,9 +202,9 @@ public class TngLogFile {
   * @param kod znak
   */
  private void addCharToDataBuffer(char kod) {
-	// Space through 0x7F, including 0x7F itself, is written as is. Anything else becomes hex: 0x0D
-	// gives [0x0D], 0x1 is padded to [0x01], and 0x20AC gives [0x20AC].
-	if (kod>=' '  && kod<='\177') {
+	// Space through 0x7E is written as is. Anything else becomes hex: 0x0D gives [0x0D], 0x1 is
+	// padded to [0x01], 0x7F gives [0x7F] and 0x20AC gives [0x20AC].
+	if (kod>=' '  && kod<'\177') {
 		dataBuffer.append(kod);
 	} else {
 		dataBuffer.append("[0x");

@@ -18,7 +18,7 @@ public class TngLogFileTest{
         File logDir=new File(dir,"log");
         TngLogFile log=new TngLogFile();
         log.open(logDir,"Test");
-        log.writeDataSend(new StringBuilder("AB~\r\u0001\u20AC"));
+        log.writeDataSend(new StringBuilder("AB~\r\u0001\u007F\u20AC"));
         log.writeDataRecv(new StringBuilder("OK"));
         log.close();
         log.open(logDir,"Test");
@@ -28,7 +28,7 @@ public class TngLogFileTest{
 
         List<String> lines=Files.readAllLines(new File(logDir,"Test_"+new SimpleDateFormat("yyyyMM").format(new Date())+".log").toPath());
         String start="Štart ("+TngUtilities.applicationFull+")";
-        String[] expected={start,"->AB~[0x0D][0x01][0x20AC]","<-OK","Koniec","",start,"!Chyba: zlý riadok","Koniec"};
+        String[] expected={start,"->AB~[0x0D][0x01][0x7F][0x20AC]","<-OK","Koniec","",start,"!Chyba: zlý riadok","Koniec"};
         assertEquals(expected.length,lines.size(),lines.toString());
         for (int i=0;i<expected.length;i++)
             assertTrue(lines.get(i).endsWith(expected[i]),lines.get(i));
