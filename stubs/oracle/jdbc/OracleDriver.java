@@ -123,9 +123,10 @@ public class OracleDriver implements Driver{
      key; ORA-01017, code 1017, for a refused login.
      */
     private static Throwable oracleError(Throwable e){
-        if (e instanceof SQLException && ((SQLException)e).getErrorCode() == ErrorCode.DUPLICATE_KEY_1)
+        int code=e instanceof SQLException ? ((SQLException)e).getErrorCode() : 0;
+        if (code == ErrorCode.DUPLICATE_KEY_1)
             return new SQLIntegrityConstraintViolationException("ORA-00001: unique constraint violated\n"+e.getMessage(),"23000",1,e);
-        if (e instanceof SQLException && ((SQLException)e).getErrorCode() == ErrorCode.WRONG_USER_OR_PASSWORD)
+        if (code == ErrorCode.WRONG_USER_OR_PASSWORD)
             return new SQLInvalidAuthorizationSpecException("ORA-01017: invalid username/password; logon denied","28000",1017,e);
         return e;
     }
