@@ -101,7 +101,7 @@ private Vector<Handle> handles=new Vector<Handle>();
  if (s==null || s.length()==0)
     s=getUserConnected();
  exec("alter session set CURRENT_SCHEMA="+s);
- this.schema=schema;
+ this.schema=(schema==null ? "" : schema);
 }//changeSchema▄████████████████████████▀
 
 /** Vrati SCHEMA SQL pripojenia,

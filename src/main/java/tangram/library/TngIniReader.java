@@ -66,9 +66,10 @@ public void load() throws IOException
     int idx=s.indexOf('=');
     if (idx<0) skey=s;
     if (idx==0) throw new IOException(Nat.x("Chybn\u00e1 syntax k\u013e\u00fa\u010da '%1' v INI s\u00fabore",s)); 
-    skey=TngUtilities.strLeft(s,idx).trim();
-    // The line is split at the first '=' only, so "a=b=c" gives key A and value "b=c".
-    value=TngUtilities.strCut(s,idx+1).trim();
+    if (idx>0) skey=TngUtilities.strLeft(s,idx).trim();
+    // The line is split at the first '=' only, so "a=b=c" gives key A and value "b=c"; a line
+    // without '=' is a key with an empty value.
+    if (idx>0) value=TngUtilities.strCut(s,idx+1).trim();
     skey=sectionName+"."+skey.toUpperCase();
     values=data.get(skey);
     if (values==null) 

@@ -36,7 +36,8 @@ public final class TngUtilities
     private static final SimpleDateFormat fmtDateTimeMillis = new SimpleDateFormat(DATETIMEMILLIS_FORMAT);
     /**
      * Scratch Date reused by the long overloads; each use holds its monitor for the whole
-     * set-then-format step so that concurrent callers cannot overwrite each other's time.
+     * set-then-format step so that concurrent callers cannot overwrite each other's time. Its
+     * monitor also guards every use of the shared formats above, which are not thread-safe.
      */
     private static final Date fastDate = new Date();
     /**
@@ -59,12 +60,16 @@ public final class TngUtilities
     {
         if(dt == null)
             return null;
-        return fmtDate.format(dt);
+        synchronized(fastDate) {
+            return fmtDate.format(dt);
+        }
     }
 
     public static Date strToDate(String sDate)
     {
-        return strToDate(sDate, fmtDate);
+        synchronized(fastDate) {
+            return strToDate(sDate, fmtDate);
+        }
     }
 
     public static Date strToDate(String s, SimpleDateFormat fmt)
@@ -103,7 +108,9 @@ public final class TngUtilities
     {
         if(dt == null)
             return null;
-        return fmtDateTime.format(dt);
+        synchronized(fastDate) {
+            return fmtDateTime.format(dt);
+        }
     }
 
     public static String dateToStr(long time)
@@ -572,7 +579,7 @@ public final class TngUtilities
         long factor = (long)Math.pow(10, precision);
         // Rounds half up to 2 places and pads with zeros: 1.5 gives "1.50". A null x throws when
         // unboxed.
-        String mo = String.valueOf((double)Math.round((double)(x * factor)) / factor);
+        String mo = BigDecimal.valueOf((double)Math.round((double)(x * factor)) / factor).toPlainString();
 
         int vid = mo.indexOf(".");
         if(vid == -1) {
@@ -591,8 +598,9 @@ public final class TngUtilities
     {
         int precision = 2;
         long factor = (long)Math.pow(10, precision);
-        // An int always formats as "x.0", and one zero is then added, so 7 gives "7.00".
-        String mo = String.valueOf((double)Math.round((double)x * factor) / factor);
+        // An int formats as "x.0", and one zero is then added, so 7 gives "7.00"; from ten million
+        // on it formats as "x", and ".00" is added.
+        String mo = BigDecimal.valueOf((double)Math.round((double)x * factor) / factor).toPlainString();
 
         int vid = mo.indexOf(".");
         if(vid == -1) {
@@ -925,7 +933,8 @@ public final class TngUtilities
     public static  Date dateCreate(int year, int month, int day)
     {
         synchronized(fastCal) {
-            // month is 1-based here: dateCreate(2024, 2, 1) is 1 February.
+            // month is 1-based here: dateCreate(2024, 2, 1) is 1 February, at midnight.
+            fastCal.clear();
             fastCal.set(year, month - 1, day);
             return fastCal.getTime();
         }

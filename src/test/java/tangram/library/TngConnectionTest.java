@@ -81,6 +81,7 @@ public class TngConnectionTest{
         assertFalse(c.isSchemaEmpty());
         c.changeSchema(null);
         assertEquals("EKO",c.getSchemaConnected());
+        assertEquals("OBVH",c.schemaTable("OBVH"));
 
         c.exec("create user prazdny password 'p' admin");
         TngConnection empty=new TngConnection();

@@ -6,7 +6,12 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,6 +25,30 @@ public class TngUtilitiesTest{
         assertNull(TngUtilities.strToDate("32.01.2020"));
         assertNull(TngUtilities.strToDate("2020-01-01"));
         assertEquals(1,TngUtilities.dateDifferenceDays(TngUtilities.dateCreate(2024,3,1),TngUtilities.dateCreate(2024,2,29)));
+        // a time of day left in the shared calendar by an earlier call
+        TngUtilities.dateMonthBegin(new GregorianCalendar(2024,0,10,13,30).getTimeInMillis());
+        assertEquals(new GregorianCalendar(2024,1,1).getTime(),TngUtilities.dateCreate(2024,2,1));
+    }
+
+    @Test
+    void formatsAndParsesDatesFromSeveralThreads() throws Exception{
+        ExecutorService pool=Executors.newFixedThreadPool(4);
+        List<Future<String>> wrong=new ArrayList<>();
+        for (int t=0;t<4;t++){
+            int year=2001+t;
+            wrong.add(pool.submit(() -> {
+                for (int i=0;i<2000;i++){
+                    Date d=TngUtilities.dateCreate(year,1+i%12,1+i%28);
+                    String s=TngUtilities.dateToStr(d);
+                    if (!d.equals(TngUtilities.strToDate(s)) || !s.equals(TngUtilities.dateToStr(d.getTime())))
+                        return s;
+                }
+                return null;
+            }));
+        }
+        pool.shutdown();
+        for (Future<String> f : wrong)
+            assertNull(f.get());
     }
 
     @Test
@@ -42,6 +71,8 @@ public class TngUtilitiesTest{
         assertEquals("0.00",TngUtilities.fixDecimals(new BigDecimal("0.0000"),2).toString());
         assertEquals("1.2346",TngUtilities.trimDecimals(new BigDecimal("1.23456"),2,4).toString());
         assertEquals("1.300",TngUtilities.trimDecimals(new BigDecimal("1.26"),3,1).toString());
+        assertEquals("10000000.00",TngUtilities.round(10000000));
+        assertEquals("10000000.00",TngUtilities.round(Float.valueOf(1.0E7f)));
     }
 
     @Test
