@@ -171,6 +171,11 @@ public class NorlaLin extends JFrame implements Runnable{
             return; // import už beží
         jJob.setIcon(Icons.getIcon("cancel.png"));
         jJob.setText(Nat.x("Zastaviť import"));
+        // Both flags are reset per run, so a stop request left over from a previous run does not
+        // abort this one. running is set here, before the thread starts, so a second start is
+        // ignored at once.
+        running=true;
+        stopping=false;
         new Thread(this,Nat.nox("Thread Import")).start();
     }
 
@@ -180,10 +185,6 @@ public class NorlaLin extends JFrame implements Runnable{
     @Override
     public void run() {
         try{
-            // Both flags are reset per run, so a stop request left over from a previous run does
-            // not abort this one.
-            running=true;
-            stopping=false;
             new NorlaLinCore(){
 
                 @Override

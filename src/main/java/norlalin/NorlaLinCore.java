@@ -123,6 +123,7 @@ public abstract class NorlaLinCore{
         finally{
             if (rollback)
                 connection.rollback();
+            connection.close();
         }
     }
 

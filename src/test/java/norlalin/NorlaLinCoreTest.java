@@ -39,6 +39,8 @@ public class NorlaLinCoreTest{
                 "'001',CURRENT_DATE,CURRENT_DATE+7,'F1',null,null,null,'K2',5",
                 "'001',CURRENT_DATE,CURRENT_DATE+7,'F1',null,null,null,'K3',4",
                 "'001',CURRENT_DATE,CURRENT_DATE+8,'F2',null,null,null,'K1',1");
+        String sessions="select count(*) from information_schema.sessions";
+        int open=c.queryInt(sessions);
         runImport(null);
         c.exec("update obvr set mn=9 where kod='K3'");
         c.exec("update pw_obj set objmn=6 where kod='K2'");
@@ -47,6 +49,8 @@ public class NorlaLinCoreTest{
         // K1 no longer planned is deleted, K3 stays for its mn, the header of F2 left without rows goes
         assertEquals(List.of("001PW - 1 K2 6 -","001PW - 2 K3 - 9"),StandIn.orders(c));
         assertEquals(1,c.queryInt("select count(*) from obvh"));
+        // each run closes its connection
+        assertEquals(open,c.queryInt(sessions));
     }
 
     @Test

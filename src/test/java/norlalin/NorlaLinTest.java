@@ -8,6 +8,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -77,7 +78,18 @@ public class NorlaLinTest{
         // an order of another state whose number the new ones of its kind and year continue
         c.exec("insert into obvh(xx,druhdok,cdok,stav,datum,firma) values('OLD','001PW',41,'1',CURRENT_DATE,'F0')");
         JButton button=findButton();
-        SwingUtilities.invokeAndWait(button::doClick);
+        Method importStart=NorlaLin.class.getDeclaredMethod("importStart");
+        importStart.setAccessible(true);
+        // a second start right after the click, before the import thread has run, is ignored
+        SwingUtilities.invokeAndWait(() -> {
+            button.doClick();
+            try{
+                importStart.invoke(frame);
+            }
+            catch (ReflectiveOperationException e){
+                throw new IllegalStateException(e);
+            }
+        });
         assertEquals("Zastaviť import",button.getText());
         ListModel<?> info=((JList<?>)find(frame,x -> x instanceof JList)).getModel();
         long end=System.currentTimeMillis()+30000;
@@ -86,6 +98,11 @@ public class NorlaLinTest{
         SwingUtilities.invokeAndWait(() -> {});
         assertEquals("Import prebehol úspešne",info.getElementAt(info.getSize()-1));
         assertFalse(button.isEnabled());
+        int starts=0;
+        for (int i=0;i<info.getSize();i++)
+            if ("Spustenie importu".equals(info.getElementAt(i)))
+                starts++;
+        assertEquals(1,starts);
 
         assertEquals(List.of("001PW - 1 K1 3 -","001PW - 2 K2 5 -","001PW LETO 1 K1 7 -","002PW - 1 K1 2 -"),StandIn.orders(c));
         assertEquals(List.of("42","43"),c.queryRows("select to_char(cdok) from obvh where druhdok='001PW' and stav='0' order by cdok"));
