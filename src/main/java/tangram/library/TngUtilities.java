@@ -796,16 +796,16 @@ public final class TngUtilities
             return dt1 == null ? 0 : 1;
         synchronized(fastCal) {
             fastCal.setTime(dt1);
-            int d1 = fastCal.get(Calendar.YEAR);
-            int m1 = fastCal.get(Calendar.DAY_OF_YEAR);
+            int year1 = fastCal.get(Calendar.YEAR);
+            int day1 = fastCal.get(Calendar.DAY_OF_YEAR);
             fastCal.setTime(dt2);
-            int d2 = fastCal.get(Calendar.YEAR);
-            int m2 = fastCal.get(Calendar.DAY_OF_YEAR);
-            int r = d1 - d2;
+            int year2 = fastCal.get(Calendar.YEAR);
+            int day2 = fastCal.get(Calendar.DAY_OF_YEAR);
+            int r = year1 - year2;
             if(r != 0)
                 return r;
             else
-                return m1 - m2;
+                return day1 - day2;
         }
     }
 
@@ -820,22 +820,22 @@ public final class TngUtilities
             return dt1 == null ? 0 : 1;
         synchronized(fastCal) {
             fastCal.setTime(dt1);
-            int b1 = fastCal.get(Calendar.HOUR_OF_DAY);
-            int d1 = fastCal.get(Calendar.MINUTE);
-            int m1 = fastCal.get(Calendar.SECOND);
+            int hour1 = fastCal.get(Calendar.HOUR_OF_DAY);
+            int minute1 = fastCal.get(Calendar.MINUTE);
+            int second1 = fastCal.get(Calendar.SECOND);
             fastCal.setTime(dt2);
-            int b2 = fastCal.get(Calendar.HOUR_OF_DAY);
-            int d2 = fastCal.get(Calendar.MINUTE);
-            int m2 = fastCal.get(Calendar.SECOND);
-            int r = b1 - b2;
+            int hour2 = fastCal.get(Calendar.HOUR_OF_DAY);
+            int minute2 = fastCal.get(Calendar.MINUTE);
+            int second2 = fastCal.get(Calendar.SECOND);
+            int r = hour1 - hour2;
             if(r != 0)
                 return r;
             else {
-                r = d1 - d2;
+                r = minute1 - minute2;
                 if(r != 0)
                     return r;
                 else
-                    return m1 - m2;
+                    return second1 - second2;
             }
         }
     }
