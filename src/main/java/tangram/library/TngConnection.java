@@ -643,8 +643,7 @@ public ResultSet executeQuery(PreparedStatement st) throws TngSqlException
 {
  try
  {          
-  ResultSet rs=st.executeQuery();
-  return rs;
+  return st.executeQuery();
  }
  catch (Exception ex)
  {
@@ -658,8 +657,7 @@ public int executeUpdate(PreparedStatement st) throws TngSqlException
 {
  try
  {          
-  int rows=st.executeUpdate();
-  return rows;
+  return st.executeUpdate();
  }
  catch (Exception ex)
  {
@@ -671,8 +669,7 @@ public ResultSet executeQuery(CallableStatement st) throws TngSqlException
 {
  try
  {          
-  ResultSet rs=st.executeQuery();
-  return rs;
+  return st.executeQuery();
  }
  catch (Exception ex)
  {
@@ -684,8 +681,7 @@ public int executeUpdate(CallableStatement st) throws TngSqlException
 {
  try
  {          
-  int rows=st.executeUpdate();
-  return rows;
+  return st.executeUpdate();
  }
  catch (Exception ex)
  {
@@ -732,8 +728,7 @@ public Statement execStatement(Statement st,String sql,boolean realtime) throws 
   // replaced, so it is never listed twice.
   if (h==null) 
   {
-   Handle nh=new Handle(st,"executed",sql); 
-   handles.add(nh);
+   handles.add(new Handle(st,"executed",sql));
   }
   else h.sql=sql;
   // A null sql only creates and registers the statement without running anything.
@@ -787,7 +782,7 @@ private void closeHandles()
 private Handle findHandle(Statement st)
 {
  // Works on a copy of the list and compares statements by identity, not equals.
- Handle[] harr=(Handle[])handles.toArray(new Handle[0]);
+ Handle[] harr=handles.toArray(new Handle[0]);
  for (int i=0;i<harr.length;i++)
  {
   Handle h=harr[i];
