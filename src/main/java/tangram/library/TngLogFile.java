@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
  */
 public class TngLogFile {
  private BufferedWriter writer;
- private static final SimpleDateFormat fmtDateTimeMillis = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS");
+ private static final SimpleDateFormat fmtDateTimeMillis = new SimpleDateFormat(TngUtilities.DATETIMEMILLIS_FORMAT);
  private static final String ERR = "!Chyba: "; //Nat
  private static final String SEND = "->"; //Nat
  private static final String RECV = "<-"; //Nat
